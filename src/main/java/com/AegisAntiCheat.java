@@ -216,10 +216,10 @@ public final class AegisAntiCheat extends JavaPlugin implements Listener {
 
         // CRITICAL detection -upon attack - not exactly fall vanilla way
         if (getConfig().getBoolean("criticals.enabled", true)) {
-            boolean looksLikeCritical = (!damager.isOnGround() && damager.getFallDistance() > 0.0f && !damager.isSprinting());
+            boolean looksLikeCritical = (!damager.isOnGround() && !damager.isSprinting());
             if (looksLikeCritical) {
-                if (getConfig().getBoolean("criticals.require-fall", true) && damager.isOnGround()) {
-                    // If config requires fall, but player is on ground - suspicious
+                if (getConfig().getBoolean("criticals.require-fall", true)) {
+                    // If config requires fall, but player has not fallen - suspicious
                     if (damager.getFallDistance() <= 0.0f) {
                         flagAndPossiblyKick(damager, "criticals", "Suspicious critical hit detected.");
                     }
@@ -258,6 +258,7 @@ public final class AegisAntiCheat extends JavaPlugin implements Listener {
         // Every totem resurrection counts. With the default kick-violations of 3, a third flag
         // kicks, whichever checks produced the earlier two.
         if (!(event.getEntity() instanceof Player)) return;
+        if (event.isCancelled()) return;
         Player p = (Player) event.getEntity();
         if (shouldIgnorePlayer(p)) return;
         // Because resurrect only happens with Totem, record a violation as "autototem".

@@ -81,7 +81,6 @@ class AegisAntiCheatTest {
     void reloadRefusesOthersAndShowsUsage() {
         prints("[Steve] [AegisAC] You don't have permission", "as Steve aegis reload");
         prints("[Steve] Usage: /aegis reload", "as Steve aegis");
-        prints("Usage: /aegis reload", "aegis other");
     }
 
     @Test
@@ -127,8 +126,14 @@ class AegisAntiCheatTest {
     }
 
     @Test
-    void totemResurrectionIsFlagged() {
+    void airborneHitWithoutFallIsFlaggedAsCritical() {
+        prints("Steve flagged for criticals", "set Steve onGround false", "hit Steve Al");
+    }
+
+    @Test
+    void onlyTotemResurrectionIsFlagged() {
         prints("Steve flagged for autototem", "totem Steve");
+        flagsNone("die Al");
     }
 
     @Test

@@ -5,8 +5,6 @@ public final class ChatColor {
     public static final String GREEN = "\u00a7a";
     public static final String RED = "\u00a7c";
 
-    private ChatColor() {}
-
     // Turns altChar colour codes into section-sign codes.
     public static String translateAlternateColorCodes(char altChar, String text) {
         return text.replaceAll("\\Q" + altChar + "\\E(?=[0-9a-fk-orA-FK-OR])", "\u00a7");

@@ -78,7 +78,7 @@ public class Server implements CommandSender {
             case "move" -> move(player(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
             case "break" -> pluginManager.callEvent(new BlockBreakEvent(player(words[1])));
             case "hit" -> pluginManager.callEvent(new EntityDamageByEntityEvent(player(words[1]), player(words[2])));
-            case "totem" -> pluginManager.callEvent(new EntityResurrectEvent(player(words[1])));
+            case "totem", "die" -> pluginManager.callEvent(new EntityResurrectEvent(player(words[1]), words[0].equals("die")));
             case "set" -> player(words[1]).set(words[2], words[3]);
             default -> command(this, words);
         }

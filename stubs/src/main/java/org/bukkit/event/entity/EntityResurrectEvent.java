@@ -6,12 +6,18 @@ import org.bukkit.event.Event;
 
 public class EntityResurrectEvent extends Event {
     private final Entity entity;
+    private final boolean cancelled;
 
-    public EntityResurrectEvent(Entity entity) {
+    public EntityResurrectEvent(Entity entity, boolean cancelled) {
         this.entity = entity;
+        this.cancelled = cancelled;
     }
 
     public Entity getEntity() {
         return entity;
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
     }
 }

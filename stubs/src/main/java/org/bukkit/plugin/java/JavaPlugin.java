@@ -18,7 +18,6 @@ public abstract class JavaPlugin {
     private File configFile;
     private FileConfiguration config;
 
-    // Called by the server that loads the plug-in, before onEnable.
     public void init(Server server, File dataFolder) {
         this.server = server;
         this.configFile = new File(dataFolder, "config.yml");
